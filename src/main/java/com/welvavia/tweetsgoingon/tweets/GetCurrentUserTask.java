@@ -1,0 +1,64 @@
+package com.welvavia.tweetsgoingon.tweets;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.welvavia.tweetsgoingon.bitmap.GetBitmapFromURLTask;
+import com.welvavia.tweetsgoingon.listener.GetBitmapFromURLTaskListener;
+import com.welvavia.tweetsgoingon.utility.AppPath;
+import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import twitter4j.TwitterException;
+import twitter4j.User;
+
+/**
+ * Loads the signed-in user, then downloads the bigger profile image. Both are published to
+ * CurrentUser and the avatar is also written to AppPath.getAvatarPath().
+ */
+public class GetCurrentUserTask extends AsyncTask<Void, Void, User> {
+    protected void onPostExecute(final User result) {
+        super.onPostExecute(result);
+
+        // A null user (lookup failed) throws on getBiggerProfileImageURL and is swallowed, so
+        // CurrentUser stays unchanged.
+        try {
+            new GetBitmapFromURLTask(new GetBitmapFromURLTaskListener() {
+                public void onGetBitmapFromURLFinished(final Bitmap resultInternal) {
+                    // The user is only stored after the avatar download finishes, so getUser stays
+                    // null until then.
+                    CurrentUser.setUser(result);
+                    CurrentUser.setAvatar(resultInternal);
+
+
+                    try {
+                        FileOutputStream out = new FileOutputStream(AppPath.getAvatarPath());
+                        // A null bitmap would throw a NullPointerException here that is not
+                        // caught.
+                        resultInternal.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } catch (FileNotFoundException ex) {
+                    }
+
+                }
+            }).execute(result.getBiggerProfileImageURL());
+        } catch (NullPointerException ex) {
+        }
+    }
+
+    @Override
+    protected User doInBackground(Void... params) {
+
+        User result = null;
+
+        try {
+            result = (TwitterWrapper.getInstance().getTwitter().showUser(
+                TwitterWrapper.getInstance().getTwitter().getId()));
+        } catch (TwitterException e) {
+            result = null;
+        }
+
+        return result;
+    }
+}

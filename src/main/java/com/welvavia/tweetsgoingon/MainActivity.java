@@ -3,6 +3,7 @@ package com.welvavia.tweetsgoingon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -231,6 +233,13 @@ public class MainActivity extends FragmentActivity implements
     // coachOverlay should only be shown if google map is running
     if (mDefaultPreferences.getBoolean("pref_general_tutorial", true) && mGoogleMap != null)
       showCoachOverlay();
+  }
+  
+  // support-v4 would make the map <fragment> a support Fragment; the platform inflates it
+  @Override
+  public View onCreateView(String name, Context context, AttributeSet attrs)
+  {
+    return "fragment".equals(name) ? null : super.onCreateView(name, context, attrs);
   }
   
   private void zoomToMyLocation()

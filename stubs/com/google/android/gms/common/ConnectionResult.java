@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services (not served in a version with this API): only the members
+ * this app calls, enough for the app to run without a real map or location service.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

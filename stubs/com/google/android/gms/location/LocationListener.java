@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (not served in a version with this API): only the members
+ * this app calls, enough for the app to run without a real map or location service.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -215,6 +215,9 @@ public class MainActivity extends FragmentActivity implements
     
     mMarkerGenerator = new MarkerGenerator(this);
     
+    if (TwitterWrapper.getInstance().getTwitter() != null)
+      TwitterWrapper.getInstance().getTwitter().addRateLimitStatusListener(this);
+    
     setupLocationClient();
     
     AppPath.createDirectoryStructures();
@@ -1427,6 +1430,7 @@ public class MainActivity extends FragmentActivity implements
       TwitterWrapper.getInstance().getTwitterStream().clearListeners();
       TwitterWrapper.getInstance().getTwitterStream().cleanUp();
       TwitterWrapper.getInstance().getTwitterStream().addListener(mStatusListener);
+      TwitterWrapper.getInstance().getTwitterStream().addConnectionLifeCycleListener(mConnectionLifeCycleListener);
       
       // get bound box of the user's radius around the current location
       double[][] bound = getLocationBoundBox(mCurrentLocation, mRadius);
@@ -1565,16 +1569,23 @@ public class MainActivity extends FragmentActivity implements
       return false;
   }
   
+  // twitter4j calls these on the thread of the request that hit the limit
   @Override
   public void onRateLimitStatus(RateLimitStatusEvent rateLimitStatusEvent)
   {
-    Toast.makeText(this, getString(R.string.info_twitterlimit), Toast.LENGTH_SHORT).show();
+    onRateLimitReached(rateLimitStatusEvent);
   }
   
   @Override
   public void onRateLimitReached(RateLimitStatusEvent rateLimitStatusEvent)
   {
-    Toast.makeText(this, getString(R.string.info_twitterlimit), Toast.LENGTH_SHORT).show();
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        Toast.makeText(MainActivity.this, getString(R.string.info_twitterlimit), Toast.LENGTH_SHORT).show();
+      }
+    });
   }
   
   // reset all markers from google map

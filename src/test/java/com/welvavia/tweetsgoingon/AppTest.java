@@ -20,6 +20,7 @@ import com.welvavia.tweetsgoingon.tweets.MarkerCount;
 import com.welvavia.tweetsgoingon.tweets.MarkerTweetMap;
 import com.welvavia.tweetsgoingon.tweets.UserList;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -113,7 +114,8 @@ public abstract class AppTest {
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      // Picasso holds its results a little while on the main looper's clock
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
     assertTrue("condition not reached in time", reached);
   }

@@ -151,6 +151,10 @@ public class TwitterServer {
         return mBase;
     }
 
+    public int openStreams() {
+        return mStreams.size();
+    }
+
     /** Signs the user in as the OAuth exchange does: returns a new access token and its secret. */
     public synchronized String[] issueAccessToken(String screenName) {
         String token = mUsers.get(screenName).optLong("id") + "-" + UUID.randomUUID().toString().replace("-", "");

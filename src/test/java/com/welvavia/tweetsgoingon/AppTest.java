@@ -19,6 +19,7 @@ import com.welvavia.tweetsgoingon.tweets.CurrentUser;
 import com.welvavia.tweetsgoingon.tweets.MarkerCount;
 import com.welvavia.tweetsgoingon.tweets.MarkerTweetMap;
 import com.welvavia.tweetsgoingon.tweets.UserList;
+import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -101,6 +102,16 @@ public abstract class AppTest {
 
   static void tapMenu(MainActivity main, int id) {
     main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(main).findItem(id));
+  }
+
+  static String text(android.app.Dialog dialog, int id) {
+    return ((android.widget.TextView)dialog.findViewById(id)).getText().toString();
+  }
+
+  /** Makes the app's Twitter client one whose token the stand-in refuses. */
+  static void useRevokedToken() {
+    TwitterWrapper.getInstance().setTwitter(TwitterWrapper.getInstance().getTwitterFactory()
+      .getInstance(new twitter4j.auth.AccessToken("1001-revoked", "secret")));
   }
 
   /** Runs the main looper until the condition holds; background tasks run on real threads. */

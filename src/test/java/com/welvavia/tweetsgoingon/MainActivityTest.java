@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.welvavia.tweetsgoingon.tweets.MarkerCount;
 import com.welvavia.tweetsgoingon.utility.AppPath;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ public class MainActivityTest extends AppTest {
     assertEquals(13, map.getCameraPosition().zoom, 0);
     assertEquals("Latest in Amsterdam", menu(main).findItem(R.id.latest).getTitle().toString());
     assertEquals("Trending in Amsterdam", menu(main).findItem(R.id.trending).getTitle().toString());
+
+    // the client disconnected after the first fix: a later one changes nothing
+    setDeviceLocation(48.8566, 2.3522);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    waitFor(() -> true);
+    assertEquals("Latest in Amsterdam", menu(main).findItem(R.id.latest).getTitle().toString());
   }
 
   @Test

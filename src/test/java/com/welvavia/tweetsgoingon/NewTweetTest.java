@@ -51,9 +51,6 @@ public class NewTweetTest extends AppTest {
     return TwitterWrapper.getInstance().getTwitter().getUserTimeline(user).get(0);
   }
 
-  static String text(Dialog dialog, int id) {
-    return ((TextView)dialog.findViewById(id)).getText().toString();
-  }
 
   @Test
   public void newTweetCountsInsertsAndSendsAPictureWithoutLocation() throws Exception {
@@ -119,6 +116,7 @@ public class NewTweetTest extends AppTest {
     MainActivity main = startMain();
     tapMenu(main, R.id.newtweet);
     Dialog input = ShadowDialog.getLatestDialog();
+    assertEquals(View.GONE, input.findViewById(R.id.newtweet_camera).getVisibility());
     // a picture in the gallery: a MediaStore row and the file its DATA column names
     ContentValues row = new ContentValues();
     row.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.png");
@@ -135,8 +133,7 @@ public class NewTweetTest extends AppTest {
     shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
     assertEquals(View.VISIBLE, input.findViewById(R.id.newtweet_preview_section).getVisibility());
 
-    TwitterWrapper.getInstance().setTwitter(TwitterWrapper.getInstance().getTwitterFactory()
-      .getInstance(new twitter4j.auth.AccessToken("1001-revoked", "secret")));
+    useRevokedToken();
     ((EditText)input.findViewById(R.id.newtweet_message)).setText("Will not arrive");
     input.findViewById(R.id.newtweet_send).performClick();
     assertFalse(input.findViewById(R.id.newtweet_message).isEnabled());

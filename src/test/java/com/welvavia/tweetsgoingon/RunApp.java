@@ -46,9 +46,6 @@ public class RunApp {
       System.out.println("   " + line);
   }
 
-  private static String text(Dialog dialog, int id) {
-    return ((TextView)dialog.findViewById(id)).getText().toString();
-  }
 
   @Test
   public void run() throws Exception {

@@ -74,6 +74,8 @@ public class SplashActivityTest extends AppTest {
     ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
     Uri callback = followAsBrowser(tapLogin(controller.get()));
     assertTrue(callback.toString().startsWith(app().getString(R.string.TWITTER_CALLBACK_URL)));
+    assertEquals(SplashActivity.class.getName(), app().getPackageManager().resolveActivity(
+      new Intent(Intent.ACTION_VIEW, callback).addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
 
     controller.newIntent(new Intent(Intent.ACTION_VIEW, callback));
     waitFor(() -> controller.get().isFinishing());

@@ -99,9 +99,6 @@ public class TweetsTest extends AppTest {
     return details;
   }
 
-  static String text(Dialog dialog, int id) {
-    return ((TextView)dialog.findViewById(id)).getText().toString();
-  }
 
   @Test
   public void markerTapShowsTheTweetItsAuthorAndTheirLatestTweets() {
@@ -156,8 +153,7 @@ public class TweetsTest extends AppTest {
     MainActivity main = startMain();
     refresh(main);
     TabbedDialog details = openDetails(main, "bob");
-    TwitterWrapper.getInstance().setTwitter(TwitterWrapper.getInstance().getTwitterFactory()
-      .getInstance(new twitter4j.auth.AccessToken("1001-revoked", "secret")));
+    useRevokedToken();
     details.findViewById(R.id.dialog_profile_follow).performClick();
     waitFor(() -> (main.getString(R.string.followed_fail) + "Bob de Vries").equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(R.drawable.follow_icon, (int)(Integer)details.findViewById(R.id.dialog_profile_follow).getTag());

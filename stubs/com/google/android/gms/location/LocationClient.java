@@ -14,7 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 
 /**
  * Connects at once (reported on the main thread, as the real client does) and hands a location
- * listener the device's last known location from Android's LocationManager.
+ * listener the device's last known location from Android's LocationManager until disconnected.
  */
 public class LocationClient implements GooglePlayServicesClient {
     private final Context mContext;
@@ -44,19 +44,21 @@ public class LocationClient implements GooglePlayServicesClient {
         return mConnected;
     }
 
-    public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
-        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : manager.getAllProviders()) {
-            final Location location = manager.getLastKnownLocation(provider);
-            if (location != null) {
-                mHandler.post(new Runnable() {
-                    public void run() {
-                        if (mConnected)
-                            listener.onLocationChanged(location);
+    /** While connected, hands the listener the last known location at the request's interval. */
+    public void requestLocationUpdates(final LocationRequest request, final LocationListener listener) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+                for (String provider : manager.getAllProviders()) {
+                    Location location = manager.getLastKnownLocation(provider);
+                    if (mConnected && location != null) {
+                        listener.onLocationChanged(location);
+                        break;
                     }
-                });
-                return;
+                }
+                if (mConnected)
+                    mHandler.postDelayed(this, request.mInterval);
             }
-        }
+        });
     }
 }

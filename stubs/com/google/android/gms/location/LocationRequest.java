@@ -5,7 +5,7 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    private long mInterval;
+    long mInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -136,6 +137,14 @@ public class MainActivityTest extends AppTest {
     assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("pref_general_tutorial", true));
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
     assertEquals(AMSTERDAM_LAT, map(main).getCameraPosition().target.latitude, 1e-9);
+  }
+
+  @Test
+  public void backDuringTheTutorialFinishes() {
+    PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_general_tutorial", true).commit();
+    MainActivity main = startMain();
+    ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(main.isFinishing());
   }
 
   @Test

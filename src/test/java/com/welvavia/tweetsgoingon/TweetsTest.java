@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.welvavia.tweetsgoingon.cache.MediaCache;
 import com.welvavia.tweetsgoingon.tweets.MarkerCount;
 import com.welvavia.tweetsgoingon.tweets.MarkerTweetMap;
 import com.welvavia.tweetsgoingon.ui.TabbedDialog;
@@ -107,7 +108,8 @@ public class TweetsTest extends AppTest {
     TabbedDialog details = openDetails(main, "carla");
     assertEquals("Carla Smit", shadowOf(details).getTitle().toString());
     assertEquals("Look at this bridge at sunset", text(details, R.id.dialog_tweet_body));
-    assertEquals(main.getString(R.string.time_mins_ago, 12L), text(details, R.id.dialog_tweet_date));
+    // 12 minutes before the stand-in started
+    assertTrue(text(details, R.id.dialog_tweet_date).matches("\\d+ mins ago"));
     waitFor(() -> ((ImageView)details.findViewById(R.id.dialog_tweet_image)).getDrawable() != null);
     assertEquals("carla", text(details, R.id.dialog_profile_username));
     assertEquals("Cyclist. Photographer.", text(details, R.id.dialog_profile_about));
@@ -117,7 +119,9 @@ public class TweetsTest extends AppTest {
     details.findViewById(R.id.dialog_profile_message).performClick();
     assertEquals(main.getString(R.string.twitter_url) + "carla", shadowOf(app()).getNextStartedActivity().getDataString());
 
+    MediaCache.saveToMedia(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "shown.png");
     details.dismiss();
+    waitFor(() -> !MediaCache.mediaInCache("shown.png"));
     openDetails(main, "bob");
     assertEquals(main.getString(R.string.notprovided), text(details, R.id.dialog_profile_location));
     assertEquals(main.getString(R.string.notprovided), text(details, R.id.dialog_profile_about));

@@ -150,7 +150,9 @@ public class MainActivityTest extends AppTest {
   @Test
   public void logOutClearsTheLoginAndAvatarAndReturnsToTheSplash() {
     MainActivity main = startMain();
-    waitFor(() -> new File(AppPath.getAvatarPath()).exists());
+    // the avatar file is written with the current user's avatar
+    waitFor(() -> CurrentUser.getAvatar() != null);
+    assertTrue(new File(AppPath.getAvatarPath()).exists());
     tapMenu(main, R.id.logout);
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -157,9 +157,9 @@ public class TwitterServer {
 
     /** Signs the user in as the OAuth exchange does: returns a new access token and its secret. */
     public synchronized String[] issueAccessToken(String screenName) {
-        String token = mUsers.get(screenName).optLong("id") + "-" + UUID.randomUUID().toString().replace("-", "");
+        String token = mUsers.get(screenName).optLong("id") + "-" + randomToken();
         mAccessTokens.put(token, screenName);
-        return new String[] { token, UUID.randomUUID().toString().replace("-", "") };
+        return new String[] { token, randomToken() };
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -184,10 +184,14 @@ public class TwitterServer {
             } else if (path.equals("/stream/1.1/statuses/filter.json")) {
                 stream(exchange, params);
             } else if (path.startsWith("/1.1/")) {
-                String user = authorizedUser(exchange);
+                String token = oauthValue(exchange, "oauth_token", new HashMap<String, String>());
+                String user;
+                synchronized (this) {
+                    user = mAccessTokens.get(token);
+                }
                 if (user == null)
                     error(exchange, 401, 89, "Invalid or expired token.");
-                else if (withinRateLimit(exchange))
+                else if (withinRateLimit(exchange, token))
                     rest(exchange, path.substring(5), params, user);
             } else {
                 error(exchange, 404, 34, "Sorry, that page does not exist.");
@@ -202,13 +206,13 @@ public class TwitterServer {
     private synchronized void oauth(HttpExchange exchange, String step, Map<String, String> params) throws IOException {
         String token = oauthValue(exchange, "oauth_token", params);
         if (step.equals("request_token")) {
-            String requestToken = UUID.randomUUID().toString().replace("-", "");
+            String requestToken = randomToken();
             mCallbacks.put(requestToken, oauthValue(exchange, "oauth_callback", params));
             sendText(exchange, 200, "oauth_token=" + requestToken + "&oauth_token_secret="
-                    + UUID.randomUUID().toString().replace("-", "") + "&oauth_callback_confirmed=true");
+                    + randomToken() + "&oauth_callback_confirmed=true");
         } else if ((step.equals("authenticate") || step.equals("authorize")) && mCallbacks.containsKey(token)) {
             // the user approves at once, as "me"
-            String verifier = UUID.randomUUID().toString().replace("-", "");
+            String verifier = randomToken();
             mVerifiers.put(token, verifier);
             exchange.getResponseHeaders().set("Location", mCallbacks.get(token)
                     + "?oauth_token=" + token + "&oauth_verifier=" + verifier);
@@ -470,16 +474,11 @@ public class TwitterServer {
         return format.format(time);
     }
 
-    private synchronized String authorizedUser(HttpExchange exchange) {
-        return mAccessTokens.get(oauthValue(exchange, "oauth_token", new HashMap<String, String>()));
-    }
-
-    private boolean withinRateLimit(HttpExchange exchange) throws IOException {
+    private boolean withinRateLimit(HttpExchange exchange, String token) throws IOException {
         int limit = Integer.getInteger(RATE_LIMIT_PROPERTY, 180);
         long now = System.currentTimeMillis();
         long[] window;
         synchronized (this) {
-            String token = oauthValue(exchange, "oauth_token", new HashMap<String, String>());
             window = mRequestCounts.get(token);
             if (window == null || now - window[0] >= WINDOW_MS) {
                 window = new long[] { now, 0 };
@@ -533,6 +532,10 @@ public class TwitterServer {
                         URLDecoder.decode(pair.substring(split + 1), StandardCharsets.UTF_8));
         }
         return params;
+    }
+
+    private static String randomToken() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -629,6 +629,8 @@ public class MainActivity extends FragmentActivity implements
     
     userfollowers.setText("" + tweet.getUser().getFollowersCount());
     
+    // Hidden until the check below sets the icon and tag for this user, as the dialog is reused.
+    userfollowing.setVisibility(View.INVISIBLE);
     new IsFriendTask(tweet.getUser().getScreenName(), new IsFriendTaskListener()
     {
       @Override
@@ -976,6 +978,10 @@ public class MainActivity extends FragmentActivity implements
     
     if (mCoachImageView != null)
       mCoachImageView.setImageDrawable(null);
+    
+    // Left before the first fix, the location client would still be connected.
+    if ((mLocationClient != null) && mLocationClient.isConnected())
+      mLocationClient.disconnect();
   }
   
   /**
@@ -1317,6 +1323,7 @@ public class MainActivity extends FragmentActivity implements
   // stream feature only starts streaming twitter content according to mRadius
   private boolean mStream = false;
   private FilterQuery mFilterQuery = new FilterQuery();
+  private Thread mStopStreamThread = null;
   private StatusListener mStatusListener = new StatusListener()
   {
     @Override
@@ -1425,6 +1432,10 @@ public class MainActivity extends FragmentActivity implements
     // mGoogleMapLatLng is set only in onCameraChange.
     if ((mStream) && (mGoogleMapLatLng != null))
     {
+      // A stop still cleaning up would otherwise clear this new listener and stream.
+      if (mStopStreamThread != null)
+        try { mStopStreamThread.join(); } catch (InterruptedException e) {}
+      
       // Drops old listeners and the old connection first, so a restart does not register
       // mStatusListener twice.
       TwitterWrapper.getInstance().getTwitterStream().clearListeners();
@@ -1432,8 +1443,11 @@ public class MainActivity extends FragmentActivity implements
       TwitterWrapper.getInstance().getTwitterStream().addListener(mStatusListener);
       TwitterWrapper.getInstance().getTwitterStream().addConnectionLifeCycleListener(mConnectionLifeCycleListener);
       
-      // get bound box of the user's radius around the current location
-      double[][] bound = getLocationBoundBox(mCurrentLocation, mRadius);
+      // get bound box of the user's radius around the map's centre, the box onStatus checks
+      Location mapCenter = new Location("Center of Google Map");
+      mapCenter.setLatitude(mGoogleMapLatLng.latitude);
+      mapCenter.setLongitude(mGoogleMapLatLng.longitude);
+      double[][] bound = getLocationBoundBox(mapCenter, mRadius);
       
       if (bound != null)
       {
@@ -1442,8 +1456,8 @@ public class MainActivity extends FragmentActivity implements
             + bound[1][1]);
         
         mFilterQuery.locations(bound);
-        // An IllegalStateException here resets the stream back to just the one listener. The menu
-        // is still switched to the stop state afterwards.
+        // An IllegalStateException here resets the stream back to just the one listener, and the
+        // menu stays in the start state.
         try {
           TwitterWrapper.getInstance().getTwitterStream()
             .filter(mFilterQuery);
@@ -1455,6 +1469,7 @@ public class MainActivity extends FragmentActivity implements
             .cleanUp();
           TwitterWrapper.getInstance().getTwitterStream()
             .addListener(mStatusListener);
+          return;
         }
         
         mMenuStartStreaming.setTitle(getString(R.string.menu_stopstream));
@@ -1464,7 +1479,7 @@ public class MainActivity extends FragmentActivity implements
       }
       else
       {
-        // fall back to the google map center if current location is unknown
+        // fall back to the google map center if no box could be built above
         Location center = new Location("Center of Google Map");
         center.setLatitude(mGoogleMap.getCameraPosition().target.latitude);
         center.setLongitude(mGoogleMap.getCameraPosition().target.longitude);
@@ -1491,7 +1506,7 @@ public class MainActivity extends FragmentActivity implements
     // Clearing listeners and cleaning up the stream runs on a background thread so the UI thread
     // is not held up while the connection shuts down. The menu title is flipped right away,
     // without waiting for it.
-    Thread thread = new Thread()
+    mStopStreamThread = new Thread()
     {
       @Override
       public void run()
@@ -1502,7 +1517,7 @@ public class MainActivity extends FragmentActivity implements
       }
     };
     
-    thread.start();
+    mStopStreamThread.start();
     mMenuStartStreaming.setTitle(getString(R.string.menu_startstream));
     mMenuStartStreaming.setIcon(R.drawable.nostream);
   }
@@ -1974,7 +1989,7 @@ public class MainActivity extends FragmentActivity implements
   
   /**
    * Looks up the file path for a content URI through the DATA column. Returns an empty string for
-   * a null URI and can return null if the column holds no value.
+   * a null URI, and null when the provider gives no row, no DATA column or no value in it.
    */
   @SuppressWarnings("deprecation")
   private String getFilePathFromUri(Uri imageUri)
@@ -1986,10 +2001,10 @@ public class MainActivity extends FragmentActivity implements
       String[] filePathColumn = { MediaStore.Images.Media.DATA };
       Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
       
-      cursor.moveToFirst();
+      boolean hasRow = cursor.moveToFirst();
       
       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-      fileName = cursor.getString(columnIndex);
+      fileName = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
       
       cursor.close();
     }

@@ -64,6 +64,9 @@ public class SplashActivity extends Activity implements View.OnClickListener
 
 			Intent i = new Intent(SplashActivity.this, MainActivity.class);
 			startActivity(i);
+
+			// This screen has no content, so Back from the map must not return to it.
+			finish();
 		}
 		else
 		{

@@ -14,6 +14,7 @@ import com.welvavia.tweetsgoingon.cache.MediaCache;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import twitter4j.Query;
 import twitter4j.Twitter;
@@ -21,7 +22,7 @@ import twitter4j.Twitter;
 public class HelpersTest extends AppTest {
 
   @Test
-  public void loadMediaTaskFillsTheRowAndTheCacheWhichClears() throws Exception {
+  public void loadMediaTaskFillsTheRowAndCachesOnlyPictures() throws Exception {
     startMain();
     Twitter client = TwitterWrapper.getInstance().getTwitter();
     TweetsAdapter.ViewHolder holder = new TweetsAdapter.ViewHolder();
@@ -37,6 +38,15 @@ public class HelpersTest extends AppTest {
     assertTrue(MediaCache.mediaInCache("9.png"));
     assertEquals(320, MediaCache.loadFromMedia("9.png").getWidth());
     MediaCache.clearCache();
+    assertFalse(MediaCache.mediaInCache("9.png"));
+
+    // data that is no picture, which decodes to null as on a device, is shown as none and not cached
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    holder.progress.setVisibility(View.VISIBLE);
+    holder.mediaURL = System.getProperty("tweetsgoingon.geocode.url") + "?latlng=52.37,4.90";
+    new LoadMediaTask(holder.media).execute(holder);
+    waitFor(() -> holder.progress.getVisibility() == View.GONE);
+    assertNull(holder.bitmap);
     assertFalse(MediaCache.mediaInCache("9.png"));
   }
 

@@ -23,8 +23,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +114,21 @@ public class NewTweetTest extends AppTest {
   }
 
   @Test
-  public void refusedPostUnlocksTheDialogWithTheFailure() throws Exception {
+  public void galleryPickAttachesOnlyAFileAndARefusedPostUnlocksTheDialog() throws Exception {
     MainActivity main = startMain();
     tapMenu(main, R.id.newtweet);
     Dialog input = ShadowDialog.getLatestDialog();
     assertEquals(View.GONE, input.findViewById(R.id.newtweet_camera).getVisibility());
+    // a provider whose row has no DATA column gives no file to attach
+    Uri shared = Uri.parse("content://com.example.photos/images/7");
+    RoboCursor noData = new RoboCursor();
+    noData.setColumnNames(List.of(MediaStore.Images.Media.DISPLAY_NAME));
+    noData.setResults(new Object[][] { { "shared.png" } });
+    shadowOf(main.getContentResolver()).setCursor(shared, noData);
+    input.findViewById(R.id.newtweet_gallery).performClick();
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(shared));
+    assertEquals(View.GONE, input.findViewById(R.id.newtweet_preview_section).getVisibility());
+    assertTrue(noData.isClosed());
     // a picture in the gallery: a MediaStore row and the file its DATA column names
     ContentValues row = new ContentValues();
     row.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.png");

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTest {
 
@@ -47,8 +48,10 @@ public class SplashActivityTest extends AppTest {
   @Test
   public void loggedInGoesStraightToTheMap() {
     storeLogin("alice");
-    Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
     assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    // Back on the map must not come back to this empty screen
+    assertTrue(splash.isFinishing());
   }
 
   /** Taps Login and Yes, and returns the page the splash opened in the browser. */
@@ -94,8 +97,20 @@ public class SplashActivityTest extends AppTest {
   }
 
   @Test
-  public void foreignOrRefusedCallbacksLeaveTheUserLoggedOut() throws Exception {
+  public void refusedSignInStepsAreReportedAndForeignCallbacksIgnored() throws Exception {
     ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+    String requestTokenURL = System.getProperty("twitter4j.oauth.requestTokenURL");
+    System.setProperty("twitter4j.oauth.requestTokenURL", twitter.getBaseURL() + "oauth/refused");
+    try {
+      controller.get().findViewById(R.id.splash_login).performClick();
+      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      waitFor(() -> ShadowToast.showedToast(app().getString(R.string.login_fail)));
+      assertNull(shadowOf(app()).getNextStartedActivity());
+    } finally {
+      System.setProperty("twitter4j.oauth.requestTokenURL", requestTokenURL);
+    }
+    ShadowToast.reset();
+
     Uri callback = followAsBrowser(tapLogin(controller.get()));
 
     controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/?oauth_verifier="
@@ -103,8 +118,8 @@ public class SplashActivityTest extends AppTest {
     controller.newIntent(new Intent(Intent.ACTION_VIEW, callback.buildUpon().clearQuery()
       .appendQueryParameter("oauth_token", callback.getQueryParameter("oauth_token"))
       .appendQueryParameter("oauth_verifier", "wrong").build()));
-    Thread.sleep(500);
-    waitFor(() -> true);
+    waitFor(() -> ShadowToast.showedToast(app().getString(R.string.login_fail)));
+    assertEquals(1, ShadowToast.shownToastCount());
     assertFalse(loggedIn());
     assertFalse(controller.get().isFinishing());
     assertNull(shadowOf(app()).getNextStartedActivity());

@@ -2,6 +2,8 @@ package com.welvavia.tweetsgoingon;
 
 import static org.junit.Assert.*;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.welvavia.tweetsgoingon.tweets.MarkerTweetMap;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
@@ -37,8 +39,12 @@ public class StreamTest extends AppTest {
     assertEquals(main.getString(R.string.menu_startstream), menu(main).findItem(R.id.stream).getTitle());
     waitFor(() -> twitter.openStreams() == 0);
 
+    // started again over another place, it streams where the map looks
+    MainActivityTest.map(main).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3522), 13));
     tapMenu(main, R.id.stream);
     waitFor(() -> twitter.openStreams() == 1);
+    bob.updateStatus(new StatusUpdate("Back in Paris").location(new GeoLocation(48.8600, 2.3400)));
+    waitFor(() -> MarkerTweetMap.size() == 2);
     main.onPause();
     assertEquals(main.getString(R.string.menu_startstream), menu(main).findItem(R.id.stream).getTitle());
     waitFor(() -> twitter.openStreams() == 0);

@@ -9,6 +9,7 @@ import com.welvavia.tweetsgoingon.utility.BitmapUtil;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -54,7 +55,9 @@ public class GetAvatarFromUserTask extends AsyncTask<User, Void, Bitmap>
 
 			try
 			{
-				rawBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				rawBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				bitmap = BitmapUtil.getCircleBitmap(rawBitmap);
 			}

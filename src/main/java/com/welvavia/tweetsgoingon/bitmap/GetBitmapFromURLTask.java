@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.welvavia.tweetsgoingon.listener.GetBitmapFromURLTaskListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -48,7 +49,9 @@ public class GetBitmapFromURLTask extends AsyncTask<String, Void, Bitmap>
 			try
 			{
 				// decodeStream can also give null for data that is not an image.
-				bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch(IOException e)
 			{

@@ -10,6 +10,7 @@ import com.welvavia.tweetsgoingon.adapter.TweetsAdapter;
 import com.welvavia.tweetsgoingon.cache.MediaCache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -60,12 +61,15 @@ public class LoadMediaTask extends AsyncTask<TweetsAdapter.ViewHolder, Void, Twe
 			url = new URL(holder.mediaURL);
 			try
 			{
-				Bitmap bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				Bitmap bm = BitmapFactory.decodeStream(in);
+				in.close();
 
 				holder.bitmap = bm;
 
-				// Caching happens even if decoding returned null.
-				MediaCache.saveToMedia(bm, holder.mediaID);
+				// Data that does not decode as an image is not cached.
+				if(bm != null)
+					MediaCache.saveToMedia(bm, holder.mediaID);
 			}
 			catch(IOException e)
 			{

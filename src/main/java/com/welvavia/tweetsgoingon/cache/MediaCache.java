@@ -40,7 +40,7 @@ public class MediaCache {
 
     /**
      * Writes the bitmap as lossless PNG; the quality value 100 is ignored for PNG. Returns false
-     * only when the file cannot be opened.
+     * only when the file cannot be opened or written.
      */
     public static boolean saveToMedia(Bitmap bm, String Filename) {
         Log.d("TweetsGoingOn_MediaCache", "saveToMedia: " + Filename);
@@ -49,6 +49,7 @@ public class MediaCache {
         try {
             FileOutputStream fos = new FileOutputStream(AppPath.getCachePath() + File.separator + Filename);
             bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             saved = true;
             Log.d("TweetsGoingOn_MediaCache", "saveToMedia: saved");
         } catch (IOException e) {

@@ -8,7 +8,7 @@ import com.welvavia.tweetsgoingon.listener.GetBitmapFromURLTaskListener;
 import com.welvavia.tweetsgoingon.utility.AppPath;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import twitter4j.TwitterException;
@@ -34,11 +34,13 @@ public class GetCurrentUserTask extends AsyncTask<Void, Void, User> {
 
 
                     try {
-                        FileOutputStream out = new FileOutputStream(AppPath.getAvatarPath());
-                        // A null bitmap would throw a NullPointerException here that is not
-                        // caught.
-                        resultInternal.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    } catch (FileNotFoundException ex) {
+                        // A failed download gives a null bitmap, and no file is written.
+                        if (resultInternal != null) {
+                            FileOutputStream out = new FileOutputStream(AppPath.getAvatarPath());
+                            resultInternal.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
+                        }
+                    } catch (IOException ex) {
                     }
 
                 }

@@ -19,6 +19,7 @@ import com.welvavia.tweetsgoingon.ui.MarkerGenerator;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -186,7 +187,9 @@ public class GetTweetsTask extends AsyncTask<TweetQueryCriteria, Void, List<twit
                                     // The avatar is fetched synchronously on this background
                                     // thread. If it fails, avatarBM stays null and the marker is
                                     // generated without it.
-                                    avatarBM = BitmapFactory.decodeStream(avatarUrl.openConnection().getInputStream());
+                                    InputStream avatarStream = avatarUrl.openConnection().getInputStream();
+                                    avatarBM = BitmapFactory.decodeStream(avatarStream);
+                                    avatarStream.close();
                                 } catch (IOException e) {
                                     // do nothing, and avatarBM will remain null
                                 }

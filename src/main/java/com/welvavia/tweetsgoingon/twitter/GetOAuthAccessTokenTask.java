@@ -1,15 +1,17 @@
 /*
  * Second step of the OAuth sign-in, run off the UI thread. The background step reads the request
  * token and verifier already stored in the TwitterWrapper singleton and trades them for an access
- * token. Back on the UI thread the result is stored in the singleton and the OAuth data is saved,
- * and the listener is called only if that save succeeds. The request token task and the verifier
- * must therefore be in place before this task is executed.
+ * token. Back on the UI thread a failure is reported; else the result is stored in the singleton
+ * and the OAuth data is saved, and the listener is called only if that save succeeds. The request
+ * token task and the verifier must therefore be in place before this task is executed.
  */
 package com.welvavia.tweetsgoingon.twitter;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.welvavia.tweetsgoingon.R;
 import com.welvavia.tweetsgoingon.listener.GetOAuthListener;
 import com.welvavia.tweetsgoingon.oauth.OAuth;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
@@ -39,8 +41,13 @@ public class GetOAuthAccessTokenTask extends AsyncTask<Twitter, Void, AccessToke
 	 */
 	@Override
 	protected void onPostExecute(AccessToken accessToken) {
-		// The access token is stored even when it is null, which replaces any token held before.
 		super.onPostExecute(accessToken);
+		
+		// A failed exchange is reported, and neither stored nor saved.
+		if(accessToken == null) {
+			Toast.makeText(mContext, mContext.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		/* Save the AccessToken */
 		TwitterWrapper.getInstance().setAccessToken(accessToken);
@@ -64,7 +71,7 @@ public class GetOAuthAccessTokenTask extends AsyncTask<Twitter, Void, AccessToke
 	protected AccessToken doInBackground(Twitter... twitter) {
 		// Ignores the Twitter arguments passed to execute and uses the singleton's Twitter
 		// instance instead. Stays null when the request token or verifier is missing or when the
-		// exchange throws a TwitterException, which is swallowed.
+		// exchange throws a TwitterException; onPostExecute then reports the failure.
 		AccessToken mAccessToken = null;
 		try {
 			if(TwitterWrapper.getInstance().getRequestToken() != null && TwitterWrapper.getInstance().getVerifier() != null)

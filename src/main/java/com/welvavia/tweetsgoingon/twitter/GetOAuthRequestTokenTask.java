@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.welvavia.tweetsgoingon.R;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
@@ -50,6 +51,8 @@ public class GetOAuthRequestTokenTask extends AsyncTask<Twitter, Void, RequestTo
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);				
 		}
+		else
+			Toast.makeText(mContext, mContext.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -61,7 +64,8 @@ public class GetOAuthRequestTokenTask extends AsyncTask<Twitter, Void, RequestTo
 		RequestToken requestToken = null;
 		try {
 			// Uses only the first Twitter argument, so execute must be given at least one
-			// instance. On a TwitterException the token stays null and no page is opened.
+			// instance. On a TwitterException the token stays null, no page is opened and
+			// onPostExecute tells the user.
 			requestToken = twitter[0].getOAuthRequestToken(mContext.getString(R.string.TWITTER_CALLBACK_URL));
 		} catch (TwitterException e) {}
 		

@@ -8,8 +8,8 @@ import com.welvavia.tweetsgoingon.listener.GetBitmapFromURLTaskListener;
 import com.welvavia.tweetsgoingon.utility.AppPath;
 import com.welvavia.tweetsgoingon.wrapper.TwitterWrapper;
 
-import java.io.IOException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import twitter4j.TwitterException;
 import twitter4j.User;

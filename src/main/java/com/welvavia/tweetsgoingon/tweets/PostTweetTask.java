@@ -86,14 +86,13 @@ public class PostTweetTask extends AsyncTask<String, Void, Boolean> {
 
             TwitterWrapper.getInstance().getTwitter().updateStatus(status);
 
-            // The compressed copy is deleted after the post, whether or not updateStatus throws.
-            deleteFile(mPathToCompressedMedia);
-
             result = true;
         } catch (TwitterException e) {
-            deleteFile(mPathToCompressedMedia);
             result = false;
             Log.e(LOG_TAG, "TwitterException: " + e.getMessage());
+        } finally {
+            // The compressed copy is deleted after the post, whether or not updateStatus throws.
+            deleteFile(mPathToCompressedMedia);
         }
 
         return result;

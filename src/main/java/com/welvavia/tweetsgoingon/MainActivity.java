@@ -1529,34 +1529,35 @@ public class MainActivity extends FragmentActivity implements
    */
   private double[][] getLocationBoundBox(Location center, double radius)
   {
-    double a, b, c, d;
+    double longitudeDegreesPerKm, latitudeDegreesPerKm, maxLatitude, minLatitude;
     double[][] bound = null;
     
     // Meridian constant: 1000 m divided by an earth radius near 6.378E6 m, i.e. the angle in
     // radians that one kilometre spans along a meridian.
-    double oneMatrix = 0.00015678896205707118; // 1000m / R
+    double oneKilometreInRadians = 0.00015678896205707118; // 1000m / R
     
     if (center != null)
     {
       // 180 * asin(1000m / (R*cos(lat*pi/180))) / pi
-      a = 180 * Math.asin(1000 / (6.378E06 * Math.cos((Math.PI * center.getLatitude()) / 180))) / Math.PI;
+      longitudeDegreesPerKm = 180 * Math.asin(1000 / (6.378E06 * Math.cos((Math.PI * center.getLatitude()) / 180))) / Math.PI;
       // Degrees of latitude per kilometre. asin(0.000156789) is about 0.000156789 rad, roughly
       // 0.008983 degrees.
-      b = 180 * Math.asin(oneMatrix) / Math.PI;
+      latitudeDegreesPerKm = 180 * Math.asin(oneKilometreInRadians) / Math.PI;
       
-      // Example: latitude 10.0 with radius 2 gives c of about 10.01797 and d of about 9.98203.
-      c = center.getLatitude() + (b * radius);
-      d = center.getLatitude() - (b * radius);
+      // Example: latitude 10.0 with radius 2 gives maxLatitude of about 10.01797 and minLatitude of
+      // about 9.98203.
+      maxLatitude = center.getLatitude() + (latitudeDegreesPerKm * radius);
+      minLatitude = center.getLatitude() - (latitudeDegreesPerKm * radius);
       
-      double temp1 = center.getLongitude() + (a * radius);
-      double temp2 = center.getLongitude() - (a * radius);
+      double maxLongitude = center.getLongitude() + (longitudeDegreesPerKm * radius);
+      double minLongitude = center.getLongitude() - (longitudeDegreesPerKm * radius);
       
       // Index 0 is the south-west corner and index 1 the north-east corner. withinBoundBox reads
       // the box in this layout.
-      bound = new double[][] { { temp2, d }, { temp1, c } };
+      bound = new double[][] { { minLongitude, minLatitude }, { maxLongitude, maxLatitude } };
       
-      Log.i(LOG_TAG, "minBox: " + temp2 + "," + d);
-      Log.i(LOG_TAG, "maxBox: " + temp1 + "," + c);
+      Log.i(LOG_TAG, "minBox: " + minLongitude + "," + minLatitude);
+      Log.i(LOG_TAG, "maxBox: " + maxLongitude + "," + maxLatitude);
     }
     
     return bound;

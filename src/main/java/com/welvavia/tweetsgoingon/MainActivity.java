@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements
       }
     });
     
-    mSharedPreferences = getSharedPreferences(getString(R.string.PREFERENCE_NAME), 0);
+    mSharedPreferences = getSharedPreferences(getString(R.string.PREFERENCE_NAME), Context.MODE_PRIVATE);
     mDefaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     
     updateRadiusTweetLimits();

@@ -360,16 +360,15 @@ public class MainActivity extends FragmentActivity implements
     
     mTweetsList = (ListView)tweetsList.findViewById(R.id.tweetslist);
     
-    final Dialog popup = tweetsList;
-    final ProgressBar progressBar = (ProgressBar)popup.findViewById(R.id.tweetslist_progress);
+    final ProgressBar progressBar = (ProgressBar)tweetsList.findViewById(R.id.tweetslist_progress);
     
     // if type==0, show latest tweets, if type==1, show trending tweets
     if (type == 0)
     {
       if ((mGeoUtil != null) && (!mGeoUtil.getCity().isEmpty()))
       {
-        popup.setTitle(getString(R.string.latestin) + mGeoUtil.getCity());
-        popup.show();
+        tweetsList.setTitle(getString(R.string.latestin) + mGeoUtil.getCity());
+        tweetsList.show();
         
         GetTweetsTask getTweetsTask = new GetTweetsTask(this, new GetTweetsTaskListener()
         {
@@ -395,7 +394,7 @@ public class MainActivity extends FragmentActivity implements
           }
         }, null, GetTweetsTask.TweetPurpose.List, mLatestTweetLimit);
         
-        getTweetsTask.execute(new TweetQueryCriteria(null, mGeoUtil.getCity().toString(), Query.ResultType.mixed));
+        getTweetsTask.execute(new TweetQueryCriteria(null, mGeoUtil.getCity(), Query.ResultType.mixed));
         GetTweetsTaskList.add(getTweetsTask);
       }
     }
@@ -403,8 +402,8 @@ public class MainActivity extends FragmentActivity implements
     {
       if ((mGeoUtil != null) && (!mGeoUtil.getCity().isEmpty()))
       {
-        popup.setTitle(getString(R.string.trendingin) + mGeoUtil.getCity());
-        popup.show();
+        tweetsList.setTitle(getString(R.string.trendingin) + mGeoUtil.getCity());
+        tweetsList.show();
         
         GetTweetsTask getTweetsTask = new GetTweetsTask(this, new GetTweetsTaskListener()
         {
@@ -423,7 +422,7 @@ public class MainActivity extends FragmentActivity implements
           }
         }, null, GetTweetsTask.TweetPurpose.List, mTrendingTweetLimit);
         
-        getTweetsTask.execute(new TweetQueryCriteria(null, mGeoUtil.getCity().toString(), Query.ResultType.popular));
+        getTweetsTask.execute(new TweetQueryCriteria(null, mGeoUtil.getCity(), Query.ResultType.popular));
         GetTweetsTaskList.add(getTweetsTask);
       }
     }

@@ -39,8 +39,6 @@ public class MarkerGenerator {
 	 * @return
 	 */
 	public Bitmap generateMarker(Status tweet, Bitmap bmpUserImage) {
-		Bitmap bmMarker;
-		
 		// Inflated with a null root and never attached to a window, so no system layout pass ever
 		// sizes this view.
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -90,8 +88,6 @@ public class MarkerGenerator {
 		mapBaloonRL.buildDrawingCache();
 		// The returned bitmap is the view's own drawing cache rather than a separate copy made
 		// here.
-		bmMarker = mapBaloonRL.getDrawingCache();
-
-		return bmMarker;
+		return mapBaloonRL.getDrawingCache();
 	}
 }
